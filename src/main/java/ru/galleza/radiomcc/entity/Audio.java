@@ -1,0 +1,7 @@
+package ru.galleza.radiomcc.entity;
+
+/**
+ * An audio item, as the API lists them.
+ */
+public class Audio {
+}
