@@ -194,6 +194,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mediaPlayer.start();
+                        ((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(StreamService.this,
+                                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         showControllerInNotification();
                         isPlaying = true;
                         sendBroadcast(new Intent(UPDATE_CONTROLS_INTENT));
