@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import ru.galleza.radiomcc.service.StreamHost;
 import ru.galleza.radiomcc.ui.MainActivity;
 
 /**
  * The app's start in its host, not a test: opens MainActivity under Robolectric, waits for the
- * current program from the API, prints the texts of the screen it opened and writes
- * target/screen.png. Run it by name: mvn -q test -Dtest=Launcher, with the API stand-in
+ * current program from the API, presses play with -Dplay=true, prints the texts of the screen and
+ * writes target/screen.png. Run it by name: mvn -q test -Dtest=Launcher, with the API stand-in
  * (stubs/ApiStub.java) on 127.0.0.1:8089 (-Dapi.port=N for another port).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +37,14 @@ public class Launcher {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        if (Boolean.getBoolean("play")) {
+            StreamHost host = new StreamHost();
+            activity.findViewById(R.id.buttonPlay).performClick();
+            host.pump();
+        }
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         View root = activity.getWindow().getDecorView();
         print(root, "");

@@ -47,7 +47,7 @@ public class InformationFragment extends Fragment {
 
     @OnClick(R.id.text_donation)
     void onDonationClick() {
-        Intent browserIntent = new Intent();
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         browserIntent.setData(Uri.parse("http://www.aurora-fm.example/donations-m/"));
         startActivity(browserIntent);
     }

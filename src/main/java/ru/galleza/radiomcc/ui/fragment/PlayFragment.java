@@ -162,7 +162,7 @@ public class PlayFragment extends Fragment {
 
                 try {
 
-                    sdf = new SimpleDateFormat("hh:mm");
+                    sdf = new SimpleDateFormat("HH:mm");
                     Date d1 = sdf.parse(program.current_time);
                     Date d2 = sdf.parse(program.datetime_finish);
 
