@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import ru.galleza.radiomcc.R;
 import ru.galleza.radiomcc.ui.fragment.FeedbackFragment;
@@ -33,7 +34,7 @@ public class MainActivityTest {
     }
 
     private static Fragment shown(MainActivity activity) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }
