@@ -18,6 +18,8 @@ public class RoundedCornersImageView extends ImageView {
 
     private final Path path = new Path();
 
+    private final RectF bounds = new RectF();
+
     public RoundedCornersImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = getResources().getDimension(R.dimen.default_radius);
@@ -26,7 +28,8 @@ public class RoundedCornersImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         path.reset();
-        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+        bounds.set(0, 0, getWidth(), getHeight());
+        path.addRoundRect(bounds, radius, radius, Path.Direction.CW);
         canvas.clipPath(path);
         super.onDraw(canvas);
     }
