@@ -64,6 +64,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
 
     private MediaPlayer mediaPlayer;
 
+    private boolean isPrepared = false;
+
     private static int progress = 0;
 
     private static int currentPos = 0;
@@ -141,8 +143,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     }
 
     /**
-     * The same URL with a live player only toggles pause/resume. Any other URL, or no player,
-     * tears down and reconnects.
+     * The same URL with a live player only toggles pause/resume, and does nothing while that player
+     * is still preparing. Any other URL, or no player, tears down and reconnects.
      */
     private void playStream(String stream_url) {
 
@@ -155,7 +157,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                     mNotificationManager.notify(NOTIFICATION_ID, mNotification);
                 }
                 sendBroadcast(new Intent(UPDATE_CONTROLS_INTENT));
-            } else {
+            } else if (isPrepared) {
                 isPlaying = true;
                 mediaPlayer.start();
                 if (mRemoteViews != null) {
@@ -178,6 +180,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
 
             Toast.makeText(this, getString(R.string.connecting), Toast.LENGTH_SHORT).show();
             mediaPlayer = new MediaPlayer();
+            isPrepared = false;
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnCompletionListener(this);
@@ -193,6 +196,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        isPrepared = true;
                         mediaPlayer.start();
                         ((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(StreamService.this,
                                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -208,6 +212,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                onCompletion(mediaPlayer);
             }
         }
 
@@ -228,7 +234,10 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     public void stopStream() {
         isPlaying = false;
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // stop() is refused while preparing and after an error; release() alone frees those.
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             sendBroadcast(new Intent(UPDATE_CONTROLS_INTENT));
@@ -252,6 +261,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         super.onDestroy();
         // Polling is reposted only while the player is playing, and stopStream below ends that.
         handler = null;
+        telManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
         closeNotification();
         stopStream();
     }

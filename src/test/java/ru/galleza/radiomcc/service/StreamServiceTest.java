@@ -3,6 +3,7 @@ package ru.galleza.radiomcc.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import ru.galleza.radiomcc.R;
 import ru.galleza.radiomcc.ui.MainActivity;
@@ -121,10 +125,42 @@ public class StreamServiceTest {
         assertStopped(player);
         assertEquals(R.drawable.panel_button_play, StreamHost.imageOf(host.notification().findViewById(R.id.notificationPlayButton)));
 
+        StreamService service = host.service();
         host.notification().findViewById(R.id.notificationCloseButton).performClick();
         host.pump();
         assertNull(host.notification());
         assertNull(host.service());
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertSame(service, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "100");
+        host.pump();
+        assertNull(host.notification());
+    }
+
+    @Test
+    public void playWhileConnectingWaitsAndStopWhileConnectingStops() {
+        // The device's player refuses start() and stop() before it is prepared.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StreamHost.STREAM), new ShadowMediaPlayer.MediaInfo(250000, 1000));
+        play.performClick();
+        host.pump();
+        MediaPlayer player = host.player();
+        assertEquals(State.PREPARING, shadowOf(player).getState());
+        play.performClick();
+        host.pump();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(State.STARTED, shadowOf(player).getState());
+        assertTrue(StreamService.isPlaying(StreamHost.STREAM));
+
+        activity.findViewById(R.id.buttonStop).performClick();
+        host.pump();
+        play.performClick();
+        host.pump();
+        player = host.player();
+        activity.findViewById(R.id.buttonStop).performClick();
+        host.pump();
+        assertStopped(player);
     }
 
     @Test

@@ -64,17 +64,19 @@ public class FeedbackFragment extends Fragment {
         } else {
 
             ApiFacade api = new ApiFacade();
+            // The reply may come after the user has left this screen.
+            final Context context = getActivity().getApplicationContext();
 
             api.sendMail(messageField.getText().toString(), nameField.getText().toString(), new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
                     messageField.setText("");
-                    Toast.makeText(getActivity(), getString(R.string.message_send), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.message_send), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Toast.makeText(getActivity(), getString(R.string.error_sending), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.error_sending), Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -99,8 +99,6 @@ public class PlayFragment extends Fragment {
 
         getResources().getDimension(R.dimen.default_radius);
 
-        updateCurrentStreamInfo();
-
         return view;
     }
 
@@ -120,6 +118,8 @@ public class PlayFragment extends Fragment {
         updateControlsState();
         hideKeyboard();
         setCurrentSongLayoutVisibility();
+        // onPause cancels the scheduled refresh, so it starts again here.
+        updateCurrentStreamInfo();
     }
 
     @Override

@@ -71,6 +71,13 @@ public class FeedbackFragmentTest {
         message.setText("Третье");
         sendAndExpect(R.string.error_sending);
         assertEquals("Третье", message.getText().toString());
+
+        // The reply still shows once the user has left the screen.
+        ShadowToast.reset();
+        activity.findViewById(R.id.buttonSend).performClick();
+        activity.findViewById(R.id.tab_play).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestApi.await(() -> activity.getString(R.string.error_sending).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import ru.galleza.radiomcc.R;
@@ -48,7 +49,8 @@ public class PlayFragmentTest {
     public void showsProgramOnAirAndRefreshesAMinuteAfterItEnds() throws Exception {
         server = TestApi.canned(200, "{\"title\":\"Полдень\",\"content\":\"Новости\",\"image\":\"http://www.stream-host.example/x.png\","
                 + "\"current_time\":\"11:30\",\"datetime_finish\":\"12:30\"}", requests);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TextView title = activity.findViewById(R.id.title);
         TestApi.await(() -> title.length() > 0);
         assertEquals("Полдень", title.getText().toString());
@@ -61,6 +63,12 @@ public class PlayFragmentTest {
         assertEquals(1, programRequests());
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertEquals(2, programRequests());
+
+        // Leaving the app and coming back refreshes at once, and the refreshes go on.
+        controller.pause().resume();
+        assertEquals(3, programRequests());
+        ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES);
+        assertEquals(4, programRequests());
     }
 
     @Test
