@@ -9,7 +9,7 @@ import ru.galleza.radiomcc.R;
 public class FeedbackFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final ru.galleza.radiomcc.ui.fragment.FeedbackFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131558491, "field 'buttonCall' and method 'onCall'");
+    view = finder.findRequiredView(source, R.id.call, "field 'buttonCall' and method 'onCall'");
     target.buttonCall = (android.widget.Button) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -19,7 +19,7 @@ public class FeedbackFragment$$ViewInjector {
           target.onCall(p0);
         }
       });
-    view = finder.findRequiredView(source, 2131558497, "field 'buttonSend' and method 'sendMail'");
+    view = finder.findRequiredView(source, R.id.buttonSend, "field 'buttonSend' and method 'sendMail'");
     target.buttonSend = (android.widget.Button) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {

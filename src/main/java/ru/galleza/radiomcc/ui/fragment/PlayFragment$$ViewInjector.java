@@ -9,7 +9,7 @@ import ru.galleza.radiomcc.R;
 public class PlayFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final ru.galleza.radiomcc.ui.fragment.PlayFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131558504, "field 'playButton', method 'playButtonClick', and method 'onPlayTouch'");
+    view = finder.findRequiredView(source, R.id.buttonPlay, "field 'playButton', method 'playButtonClick', and method 'onPlayTouch'");
     target.playButton = (android.widget.Button) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -28,7 +28,7 @@ public class PlayFragment$$ViewInjector {
           return target.onPlayTouch(p1);
         }
       });
-    view = finder.findRequiredView(source, 2131558505, "field 'stopButton', method 'stopButtonClick', and method 'onButtonTocuhed'");
+    view = finder.findRequiredView(source, R.id.buttonStop, "field 'stopButton', method 'stopButtonClick', and method 'onButtonTocuhed'");
     target.stopButton = (android.widget.Button) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
