@@ -28,7 +28,7 @@ public class PlayFragment$$ViewInjector {
           return target.onPlayTouch(p1);
         }
       });
-    view = finder.findRequiredView(source, R.id.buttonStop, "field 'stopButton', method 'stopButtonClick', and method 'onButtonTocuhed'");
+    view = finder.findRequiredView(source, R.id.buttonStop, "field 'stopButton', method 'stopButtonClick', and method 'onStopTouch'");
     target.stopButton = (android.widget.Button) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -44,7 +44,7 @@ public class PlayFragment$$ViewInjector {
           android.view.View p0,
           android.view.MotionEvent p1
         ) {
-          return target.onButtonTocuhed(p1);
+          return target.onStopTouch(p1);
         }
       });
     view = finder.findRequiredView(source, R.id.image, "field 'image'");

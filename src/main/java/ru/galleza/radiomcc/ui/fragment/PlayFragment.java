@@ -46,7 +46,7 @@ public class PlayFragment extends Fragment {
 
     private final Handler handler = new Handler();
 
-    Runnable notification = new Runnable() {
+    Runnable refreshStreamInfo = new Runnable() {
         @Override
         public void run() {
             updateCurrentStreamInfo();
@@ -82,7 +82,7 @@ public class PlayFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ru.galleza.radiomcc.service.UPDATE_COMTROLS");
+        filter.addAction(StreamService.UPDATE_CONTROLS_INTENT);
         getActivity().registerReceiver(updateControlsReceiver, filter);
 
         api = new ApiFacade();
@@ -175,13 +175,13 @@ public class PlayFragment extends Fragment {
 
                 // refresh again one minute after the current program ends
                 timeToNextAlarm += 60 * 1000;
-                handler.postDelayed(notification, timeToNextAlarm);
+                handler.postDelayed(refreshStreamInfo, timeToNextAlarm);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Log.d("PlayFragment", "failure: ");
-                handler.postDelayed(notification, 60 * 1000);
+                Log.d(TAG, "failure: ");
+                handler.postDelayed(refreshStreamInfo, 60 * 1000);
             }
         });
     }
@@ -194,8 +194,8 @@ public class PlayFragment extends Fragment {
     }
 
     @OnTouch(R.id.buttonStop)
-    boolean onButtonTocuhed(MotionEvent event) {
-        Log.d(TAG, "onButtonTocuhed() called with: " + "event = [" + event + "]");
+    boolean onStopTouch(MotionEvent event) {
+        Log.d(TAG, "onStopTouch() called with: " + "event = [" + event + "]");
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -251,7 +251,6 @@ public class PlayFragment extends Fragment {
     private void startAnimations() {
         if (!(mAboutRadioText.getAlpha() == 0)) {
             if(!isDetached()){
-                MainActivity mainActivity = (MainActivity) getActivity();
                 MainActivity.IS_CURRENT_SONG_INFO_SHOWS = true;
                 mAboutRadioText.animate().alpha(0f).setDuration(500).setListener(new Animator.AnimatorListener() {
                     @Override
@@ -278,7 +277,6 @@ public class PlayFragment extends Fragment {
 
     private void setCurrentSongLayoutVisibility() {
         if (getActivity() != null || !isDetached()){
-            MainActivity mainActivity = (MainActivity) getActivity();
             if (MainActivity.IS_CURRENT_SONG_INFO_SHOWS) {
                 mAboutRadioText.setAlpha(0);
                 mAboutRadioText.setVisibility(View.GONE);
@@ -303,6 +301,6 @@ public class PlayFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        handler.removeCallbacks(notification);
+        handler.removeCallbacks(refreshStreamInfo);
     }
 }
