@@ -273,32 +273,32 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         }
 
 
-        Intent intent = new Intent(ACTION_STOP);
+        Intent stopIntent = new Intent(ACTION_STOP);
 
         // All three PendingIntents share one request code. They stay distinct because their
         // actions differ, and intent matching compares actions.
-        final PendingIntent pendingIntent = PendingIntent.getService(
+        final PendingIntent stopPendingIntent = PendingIntent.getService(
                 getApplicationContext(),
                 REQUEST_CODE_STOP,
-                intent,
+                stopIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mRemoteViews.setOnClickPendingIntent(R.id.notificationStopButton, pendingIntent);
+        mRemoteViews.setOnClickPendingIntent(R.id.notificationStopButton, stopPendingIntent);
 
-        Intent intent1 = new Intent(ACTION_CLOSE);
-        final PendingIntent pausePendingIntent = PendingIntent.getService(
+        Intent closeIntent = new Intent(ACTION_CLOSE);
+        final PendingIntent closePendingIntent = PendingIntent.getService(
                 getApplicationContext(),
                 REQUEST_CODE_STOP,
-                intent1,
+                closeIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mRemoteViews.setOnClickPendingIntent(R.id.notificationCloseButton, pausePendingIntent);
+        mRemoteViews.setOnClickPendingIntent(R.id.notificationCloseButton, closePendingIntent);
 
-        Intent intent2 = new Intent(ACTION_PLAY);
+        Intent playIntent = new Intent(ACTION_PLAY);
         final PendingIntent playPendingIntent = PendingIntent.getService(
                 getApplicationContext(),
                 REQUEST_CODE_STOP,
-                intent2,
+                playIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         mRemoteViews.setOnClickPendingIntent(R.id.notificationPlayButton, playPendingIntent);
@@ -349,16 +349,16 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             currentPos = mediaPlayer.getCurrentPosition();
             //update progress, progress = current position * 100 divided by total duration
-            progress = (int) (((int) currentPos * 100) /
-                    (totalDuration != 0 ? totalDuration : 1));
+            progress = (currentPos * 100) /
+                    (totalDuration != 0 ? totalDuration : 1);
             //handler continuously invoke this function after one sec to update player progress
-            Runnable notification = new Runnable() {
+            Runnable progressUpdate = new Runnable() {
                 @Override
                 public void run() {
                     playerProgressUpdater();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(progressUpdate, 1000);
         }
     }
 
