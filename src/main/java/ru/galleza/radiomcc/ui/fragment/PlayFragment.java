@@ -173,14 +173,17 @@ public class PlayFragment extends Fragment {
                     Log.d(TAG, "success: ");
                 }
 
-                // refresh again one minute after the current program ends
+                // refresh again one minute after the current program ends; each reply replaces
+                // any refresh still pending, so only one stays scheduled
                 timeToNextAlarm += 60 * 1000;
+                handler.removeCallbacks(refreshStreamInfo);
                 handler.postDelayed(refreshStreamInfo, timeToNextAlarm);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.d(TAG, "failure: ");
+                handler.removeCallbacks(refreshStreamInfo);
                 handler.postDelayed(refreshStreamInfo, 60 * 1000);
             }
         });

@@ -69,6 +69,12 @@ public class PlayFragmentTest {
         assertEquals(3, programRequests());
         ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES);
         assertEquals(4, programRequests());
+
+        // Replies to requests made before a pause still leave a single refresh going.
+        controller.pause().resume().pause().resume();
+        assertEquals(6, programRequests());
+        ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES);
+        assertEquals(7, programRequests());
     }
 
     @Test
